@@ -28,10 +28,10 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         if (hidesActionBar()) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(false);
+                actionBar.hide();
             }
         } else if (currentIndex == -1) {
-            String[] dashboardIds = getDashboardClassNames();
+            String[] dashboardIds = getActivityClassNames();
             int index = -1;
             String className = getClass().getName();
             String pkgName = getPackageName() + ".";
@@ -45,7 +45,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         }
         if (hasContentAd()) {
             LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-            AdHelper.showContentAd(this, contentAdLayout);
+            AdHelper.loadAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
         }
         AdHelper.onScreenCreated();
     }
