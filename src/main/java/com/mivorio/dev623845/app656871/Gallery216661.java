@@ -56,9 +56,9 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
     /**
      * These are evaluated once per process and read by the static view holder.
      */
-    private static boolean wallpaperEnabled = !DeviceUtil.isRestrictedDevice();
+    private static boolean wallpaperEnabled = !DeviceUtil.isWallpaperUnsupported();
     private static boolean shareEnabled = true;
-    private static MivorioActivity.StateHelper stateHelper = new MivorioActivity.StateHelper();
+    private static MivorioActivity.SettingsHelper settingsHelper = new MivorioActivity.SettingsHelper();
 
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -401,7 +401,7 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
             // From Gingerbread on, or where WallpaperUtil reports support, the photo is copied out
             // and offered through the ATTACH_DATA chooser. Older releases write the asset straight
             // to WallpaperManager.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || WallpaperUtil.supportsSetAsIntent())
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || WallpaperUtil.useSetAsChooser())
             {
                 if (wallpaperEnabled)
                 {
@@ -458,9 +458,9 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
                                 // If no activity handles the chooser, the fallback is either
                                 // WallpaperUtil's handler or setting the wallpaper directly from
                                 // the asset stream.
-                                if (WallpaperUtil.canHandleMissingChooser())
+                                if (WallpaperUtil.hasFallbackHandler())
                                 {
-                                    WallpaperUtil.handleMissingChooser(this);
+                                    WallpaperUtil.openFallbackHandler(this);
                                 }
                                 else
                                 {
@@ -631,7 +631,7 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
         }
 
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        com.mivorio.dev623845.app656871.AdHelper.loadContentAd(this, contentLayout);
+        com.mivorio.dev623845.app656871.AdHelper.loadAd(this, contentLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -685,7 +685,7 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
                             }
                             else
                             {
@@ -753,9 +753,9 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
     }
 
     @Override
-    protected final boolean evaluateState()
+    protected final boolean checkSetting()
     {
-        return stateHelper.evaluate(this, "none");
+        return settingsHelper.isSetTo(this, "none");
     }
 
     @Override
@@ -781,7 +781,7 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
     {
         super.refreshAds();
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        com.mivorio.dev623845.app656871.AdHelper.loadContentAd(this, contentLayout);
+        com.mivorio.dev623845.app656871.AdHelper.loadAd(this, contentLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
