@@ -49,7 +49,7 @@ import java.util.Map;
  * set-as-wallpaper, share and a caption toggle. captionsVisible is the single caption state; it is
  * pushed into every live fragment and passed to each new one.
  */
-public class Gallery216661_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery216661_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
   private static final int RESULT_SET_WALLPAPER = 2;
 
   private int permissionRequestCode;
@@ -219,10 +219,10 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
   }
 
   @Override
-  public final void a(final int state) {}
+  public final void onPageScrollStateChanged(final int state) {}
 
   @Override
-  public final void a(final int position, final float positionOffset) {
+  public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
     // Update the status of the fragments during paging.
     applyFragmentState(position, captionsVisible, false);
     // The page after position can also be on screen, so it gets the same caption state.
@@ -230,7 +230,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
   }
 
   @Override
-  public final void b(final int midPosition) {
+  public final void onPageSelected(final int midPosition) {
     // Reset the pager's touch target, then update the selected page.
     pager.touchTarget = null;
     applyFragmentState(midPosition, captionsVisible, false);
@@ -445,7 +445,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
    */
   private void checkPermissionAndSetWallpaper() {
     permissionRequestCode = RESULT_SET_WALLPAPER;
-    if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         != PackageManager.PERMISSION_GRANTED) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(
           this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -469,7 +469,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
                 }
               }
             };
-        new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
       } else {
         ActivityCompat.requestPermissions(
             this,
@@ -532,7 +532,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
   }
 
   @Override
-  protected final String getActivityType() {
+  protected final String getActivityTypeName() {
     return "Photo";
   }
 
@@ -542,7 +542,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
   }
 
   @Override
-  public final String[] getActivityClasses() {
+  public final String[] getActivityClassNames() {
     return getResources().getStringArray(com.mivorio.dev623845.app656871.R.array.activity_000_classes);
   }
 
@@ -572,7 +572,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setupActivity();
+    initializeActivity();
 
     // Restore the caption visibility after a configuration change
     captionsVisible =
