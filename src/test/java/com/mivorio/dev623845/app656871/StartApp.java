@@ -56,7 +56,7 @@ public class StartApp {
     }
 
     private static void printTexts(View view) {
-        if (view instanceof TextView && view.isShown()) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
             System.out.println("  shows: " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
