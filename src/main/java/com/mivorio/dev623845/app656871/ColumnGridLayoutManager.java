@@ -69,7 +69,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         super.onAttachedToWindow(view);
         // Held weakly so the manager never keeps the view alive; cleared again on detach.
         recyclerViewRef = new WeakReference<>(view);
-        setSpanCount(computeSpanCount(spanCount));
+        super.setSpanCount(computeSpanCount(spanCount));
     }
 
     @Override
@@ -81,7 +81,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     @Override
     public void setSpanCount(int spanCount) {
         super.setSpanCount(spanCount);
-        // This field feeds every later recomputation, so it must track the count actually applied.
+        // This field feeds every later recomputation, so it tracks the requested count; adjusted
+        // counts are applied through super.setSpanCount and never stored here.
         this.spanCount = spanCount;
     }
 
@@ -100,7 +101,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             // first so it runs once per registration.
             if (Build.VERSION.SDK_INT < 16) view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             else this.recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-            ((GridLayoutManager) this.recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(spanCount));
+            ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
         }
 
     }

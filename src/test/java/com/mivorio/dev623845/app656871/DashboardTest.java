@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -54,6 +55,12 @@ public class DashboardTest {
         Dashboard dashboard = start();
         RecyclerView recycler = (RecyclerView) dashboard.findViewById(R.id.recycler);
         assertEquals(1800, recycler.getWidth());
+        assertEquals(3, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
+
+        // Attached again, it starts once more from the requested 2, not from the 3 it applied.
+        ViewGroup parent = (ViewGroup) recycler.getParent();
+        parent.removeView(recycler);
+        parent.addView(recycler);
         assertEquals(3, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
     }
 
