@@ -707,7 +707,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
       case com.mivorio.dev623845.app656871.R.id.share:
         {
           Intent shareChooser = createShareChooser(pager.getCurrentItem());
-          startActivity(shareChooser);
+          if (shareChooser != null) startActivity(shareChooser);
         }
 
         return true;

@@ -3,6 +3,7 @@ package com.mivorio.dev623845.app656871;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,5 +121,15 @@ public class Gallery216661_ContentTest {
         try (InputStream in = viewer.getContentResolver().openInputStream(uri)) {
             assertArrayEquals(Gallery216661Test.asset("photo_1.jpg"), in.readAllBytes());
         }
+    }
+
+    @Test
+    public void shareThatCannotCopyThePhotoStartsNothing() throws Exception {
+        Gallery216661_Content viewer = open(0).get();
+        // A plain file where the files directory belongs makes the share copy fail.
+        java.io.File files = viewer.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(viewer).clickMenuItem(R.id.share);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 }
