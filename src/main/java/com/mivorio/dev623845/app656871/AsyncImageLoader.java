@@ -10,7 +10,10 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Lazy Bitmap loading.
@@ -26,14 +29,15 @@ public class AsyncImageLoader {
     private final android.os.Handler handler = new Handler();
     // task run by the loader thread
     private final LoaderTask loaderTask = new LoaderTask();
-    private final ArrayList<LoadRequest> pendingRequests;
+    // Shared by the UI thread and the loader thread, so every use holds the list's lock.
+    private final List<LoadRequest> pendingRequests;
 
     private WeakReference<Context> contextRef = null;
     private Thread loaderThread = new Thread(loaderTask);
 
     private AsyncImageLoader(BitmapCache cache, Context context) {
         this.cache = cache;
-        pendingRequests = new ArrayList<LoadRequest>();
+        pendingRequests = Collections.synchronizedList(new ArrayList<LoadRequest>());
         contextRef = new WeakReference<Context>(context);
     }
 
@@ -63,13 +67,15 @@ public class AsyncImageLoader {
 
         // add request to the internal queue
         final LoadRequest request = new LoadRequest(url, listener);
-        pendingRequests.add(request);
-        // start loading from non-UI thread
-        if (loaderThread.getState() == Thread.State.NEW)
-            loaderThread.start();
-        else if (loaderThread.getState() == Thread.State.TERMINATED) {
-            loaderThread = new Thread(loaderTask);
-            loaderThread.start();
+        synchronized (pendingRequests) {
+            pendingRequests.add(request);
+            // start loading from non-UI thread
+            if (loaderThread.getState() == Thread.State.NEW)
+                loaderThread.start();
+            else if (loaderThread.getState() == Thread.State.TERMINATED) {
+                loaderThread = new Thread(loaderTask);
+                loaderThread.start();
+            }
         }
         return null;
     }
@@ -90,7 +96,9 @@ public class AsyncImageLoader {
 
     protected static final class SoftBitmapCache implements BitmapCache {
 
-        private final HashMap<String, SoftReference<Bitmap>> map = new HashMap<String, SoftReference<Bitmap>>();
+        // Filled by the loader thread and read by the UI thread.
+        private final Map<String, SoftReference<Bitmap>> map =
+                Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
         public SoftBitmapCache() {
         }
@@ -132,7 +140,7 @@ public class AsyncImageLoader {
 
             synchronized (LoaderTask.this) {
 
-                while (pendingRequests.size() > 0) {
+                while (hasPendingRequests()) {
                     final LoadRequest request =  pendingRequests.remove(0);
                     if (request == null) {
                         return;
@@ -209,6 +217,18 @@ public class AsyncImageLoader {
                         }
                     }
                 }
+            }
+        }
+
+        /**
+         * Checked under the same lock as load's add. When the list is empty, this thread is about
+         * to finish, so a fresh thread is left in its place for load to start.
+         */
+        private boolean hasPendingRequests() {
+            synchronized (pendingRequests) {
+                if (pendingRequests.size() > 0) return true;
+                loaderThread = new Thread(loaderTask);
+                return false;
             }
         }
 
