@@ -291,7 +291,7 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
                 if (filePathParam != null)
                 {
                     // The result is assigned before the copy runs, so a failed copy still returns
-                    // this path. Callers cannot assume the file exists.
+                    // this path; it deletes what it wrote, so callers check that the file exists.
                     result = Uri.parse(filePathParam);
                     if (result != null)
                     {
@@ -315,6 +315,7 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        destFile.delete();
                     }
                 }
             }
@@ -435,6 +436,10 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
 
                             imageUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, value);
                         }
+                        if (c != null)
+                        {
+                            c.close();
+                        }
 
                         if (imageUri != null)
                         {
@@ -482,7 +487,14 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
                                                 InputStream stream = assets.open(path);
 
                                                 WallpaperManager myWallpaperManager = WallpaperManager.getInstance(Gallery216661.this);
-                                                myWallpaperManager.setStream(stream);
+                                                try
+                                                {
+                                                    myWallpaperManager.setStream(stream);
+                                                }
+                                                finally
+                                                {
+                                                    stream.close();
+                                                }
 
                                                 String bitmapName = getString(R.string.Gallery216661_activity_title);
                                             }
@@ -517,7 +529,14 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
                         // For Android versions that where too simplistic to really "get" wallpaper:
                         wallpaperPending = true;
                         WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
-                        myWallpaperManager.setStream(stream);
+                        try
+                        {
+                            myWallpaperManager.setStream(stream);
+                        }
+                        finally
+                        {
+                            stream.close();
+                        }
 
                         final String title = this.getString(R.string.Gallery216661_activity_title);
                     }

@@ -176,11 +176,12 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
                     fileUri));
           } catch (IOException e) {
             e.printStackTrace();
+            outFile.delete();
           }
         }
 
-        // Returned even when the copy threw, so callers that need the bytes must check that the
-        // file exists.
+        // Returned even when the copy threw, which deletes what it wrote, so callers that need the
+        // bytes must check that the file exists.
         return fileUri;
       }
     }
@@ -284,13 +285,12 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
         File imageFile = new File(getFilesDir(), newFileName);
 
         try {
-          InputStream is = getAssets().open(assetName);
           byte[] buffer = new byte[1024];
           int bytesReaded = 0;
-          FileOutputStream fos = new FileOutputStream(imageFile);
-          while ((bytesReaded = is.read(buffer, 0, 1024)) > 0) fos.write(buffer, 0, bytesReaded);
-          fos.close();
-          is.close();
+          try (InputStream is = getAssets().open(assetName);
+              FileOutputStream fos = new FileOutputStream(imageFile)) {
+            while ((bytesReaded = is.read(buffer, 0, 1024)) > 0) fos.write(buffer, 0, bytesReaded);
+          }
 
           // Create content URI for the image (recommended in Intent.EXTRA_STREAM)
           Uri uri =
@@ -352,7 +352,11 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
 
           InputStream is = getResources().getAssets().open(assetPath);
           WallpaperManager wm = WallpaperManager.getInstance(this);
-          wm.setStream(is);
+          try {
+            wm.setStream(is);
+          } finally {
+            is.close();
+          }
 
           String appName = getString(com.mivorio.dev623845.app656871.R.string.Gallery216661_activity_title);
         } catch (IOException e) {
@@ -394,6 +398,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
           myUri =
               contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null) cursor.close();
 
         if (myUri != null) {
           Intent setTo = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -421,7 +426,11 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
                     wallpaperPending = true;
                     InputStream is = getResources().getAssets().open(assetPath);
                     WallpaperManager wm = WallpaperManager.getInstance(this);
-                    wm.setStream(is);
+                    try {
+                      wm.setStream(is);
+                    } finally {
+                      is.close();
+                    }
                     appName = getString(com.mivorio.dev623845.app656871.R.string.Gallery216661_activity_title);
                   } catch (IOException ex) {
                     wallpaperPending = false;
