@@ -181,19 +181,19 @@ public class AsyncImageLoader {
                             try {
 
 
-                                if(!am.c()) {
+                                if(!BitmapDecoder.hasBounds()) {
 
-                                    int size = bp.a();
+                                    int size = DisplaySize.getLongerSide();
 
                                     if(size > 0) {
-                                        am.a = size;
-                                        am.b = size;
+                                        BitmapDecoder.maxWidth = size;
+                                        BitmapDecoder.maxHeight = size;
                                     }
                                 }
 
 
 
-                                final Bitmap bitmap = am.a(inputStream, am.a(), am.b());
+                                final Bitmap bitmap = BitmapDecoder.decode(inputStream, BitmapDecoder.getMaxWidth(), BitmapDecoder.getMaxHeight());
 
                                 if (bitmap != null) {
 

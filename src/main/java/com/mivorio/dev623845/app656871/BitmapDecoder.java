@@ -10,30 +10,30 @@ import java.io.InputStream;
 /**
  * Decodes images no larger than the bounds they are shown in.
  */
-final class am {
+final class BitmapDecoder {
 
     /** The bounds' width in pixels, 0 while unset. */
-    static int a;
+    static int maxWidth;
     /** The bounds' height in pixels, 0 while unset. */
-    static int b;
+    static int maxHeight;
 
-    static int a() {
-        return a;
+    static int getMaxWidth() {
+        return maxWidth;
     }
 
-    static int b() {
-        return b;
+    static int getMaxHeight() {
+        return maxHeight;
     }
 
-    static boolean c() {
-        return a > 0 && b > 0;
+    static boolean hasBounds() {
+        return maxWidth > 0 && maxHeight > 0;
     }
 
     /**
      * Decodes the stream with the largest power-of-two sample size that still fills maxWidth by
      * maxHeight (no subsampling when a bound is 0), or returns null when it can't be decoded.
      */
-    static Bitmap a(InputStream inputStream, int maxWidth, int maxHeight) throws IOException {
+    static Bitmap decode(InputStream inputStream, int maxWidth, int maxHeight) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int length;

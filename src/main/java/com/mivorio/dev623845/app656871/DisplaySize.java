@@ -5,13 +5,13 @@ import android.util.DisplayMetrics;
 /**
  * The size that decoded images are made for.
  */
-final class bp {
+final class DisplaySize {
 
     /**
      * The largest side, in pixels, that a decoded image needs: the display's longer side, or 0
      * while no application is running.
      */
-    static int a() {
+    static int getLongerSide() {
         MivorioApplication application = MivorioApplication.getInstance();
         if (application == null) return 0;
         DisplayMetrics metrics = application.getResources().getDisplayMetrics();
