@@ -26,7 +26,7 @@ public class AsyncImageLoader {
      * Created on the thread that builds the loader, so every callback runs on that thread, which
      * needs a Looper.
      */
-    private final android.os.Handler handler = new Handler();
+    private final Handler handler = new Handler();
     // task run by the loader thread
     private final LoaderTask loaderTask = new LoaderTask();
     // Shared by the UI thread and the loader thread, so every use holds the list's lock.

@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -402,7 +403,7 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
             // From Gingerbread on, or where WallpaperUtil reports support, the photo is copied out
             // and offered through the ATTACH_DATA chooser. Older releases write the asset straight
             // to WallpaperManager.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || WallpaperUtil.useSetAsChooser())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperUtil.useSetAsChooser())
             {
                 if (wallpaperEnabled)
                 {
@@ -650,7 +651,7 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
         }
 
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        com.mivorio.dev623845.app656871.AdHelper.loadAd(this, contentLayout, AdConfig.Placement.CONTENT);
+        AdHelper.loadAd(this, contentLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -704,7 +705,7 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
                                     }
                                 };
 
-                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
+                                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
                             }
                             else
                             {
@@ -800,7 +801,7 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
     {
         super.refreshAds();
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        com.mivorio.dev623845.app656871.AdHelper.loadAd(this, contentLayout, AdConfig.Placement.CONTENT);
+        AdHelper.loadAd(this, contentLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override

@@ -23,7 +23,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -58,7 +60,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
 
   int lastIndex = -1;
   PhotoViewPager pager;
-  Gallery216661_Content.PhotoPagerAdapter pagerAdapter;
+  PhotoPagerAdapter pagerAdapter;
   private boolean useIntentIndex = true;
   /**
    * Read once when the activity is constructed; it also decides which wallpaper and menu entries
@@ -67,7 +69,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
   private boolean wallpaperEnabled = !DeviceUtil.isWallpaperUnsupported();
   private boolean shareEnabled = true;
   private boolean captionsEnabled = true;
-  private final BroadcastReceiver wallpaperReceiver = new Gallery216661_Content.WallpaperSetReceiver();
+  private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
   /**
    * WALLPAPER_CHANGED also fires for wallpaper changes made by other apps, so the toast is shown
    * only while this flag is set by setAsWallpaper.
@@ -88,7 +90,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
     @Override
     public final void onReceive(Context context, Intent intent) {
       if (wallpaperPending) {
-        android.widget.Toast.makeText(context, com.mivorio.dev623845.app656871.R.string.wallpaper_set_successfully, 1).show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         wallpaperPending = false;
       }
 
@@ -127,7 +129,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
         }
 
         File picturesDir;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           picturesDir =
               new File(
                   Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -313,7 +315,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
     if (shareEnabled) {
       Intent share = createShareIntent(itemIndex);
       if (share != null) {
-        shareIntent = Intent.createChooser(share, getString(com.mivorio.dev623845.app656871.R.string.share_using));
+        shareIntent = Intent.createChooser(share, getString(R.string.share_using));
       }
     }
     return shareIntent;
@@ -326,7 +328,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
   private String getPhotoAssetPath(final int position) {
     String path = "";
     String[] photoNames =
-        getResources().getStringArray(com.mivorio.dev623845.app656871.R.array.Gallery216661_photo_files);
+        getResources().getStringArray(R.array.Gallery216661_photo_files);
     if (position >= 0 && position < photoNames.length) {
       String photoName = photoNames[position];
       if (photoName != "") path = "Gallery216661/gallery_656871_623845_216661/" + photoName;
@@ -342,7 +344,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
    * fallback handler is opened, or the direct stream is used as a last resort.
    */
   private void setAsWallpaper(final int itemIndex) {
-    if (wallpaperEnabled && Build.VERSION.SDK_INT < 9 && !WallpaperUtil.useSetAsChooser()) {
+    if (wallpaperEnabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperUtil.useSetAsChooser()) {
       String assetPath = getPhotoAssetPath(itemIndex);
       if (assetPath != "")
         try {
@@ -358,10 +360,10 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
             is.close();
           }
 
-          String appName = getString(com.mivorio.dev623845.app656871.R.string.Gallery216661_activity_title);
+          String appName = getString(R.string.Gallery216661_activity_title);
         } catch (IOException e) {
           wallpaperPending = false;
-          Toast.makeText(this, com.mivorio.dev623845.app656871.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
+          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
               .show();
         }
     } else if (wallpaperEnabled) {
@@ -409,10 +411,10 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
           setTo.addFlags(
               Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
           final Intent openInChooser = Intent.createChooser(setTo, getString(
-              com.mivorio.dev623845.app656871.R.string.set_as_chooser_title));
+              R.string.set_as_chooser_title));
           openInChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-          String appName = getString(com.mivorio.dev623845.app656871.R.string.Gallery216661_activity_title);
+          String appName = getString(R.string.Gallery216661_activity_title);
           try {
             startActivity(openInChooser);
           } catch (ActivityNotFoundException e) {
@@ -431,11 +433,11 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
                     } finally {
                       is.close();
                     }
-                    appName = getString(com.mivorio.dev623845.app656871.R.string.Gallery216661_activity_title);
+                    appName = getString(R.string.Gallery216661_activity_title);
                   } catch (IOException ex) {
                     wallpaperPending = false;
                     Toast.makeText(this,
-                            com.mivorio.dev623845.app656871.R.string.failed_to_set_wallpaper,
+                            R.string.failed_to_set_wallpaper,
                             Toast.LENGTH_LONG)
                         .show();
                   }
@@ -454,13 +456,13 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
    */
   private void checkPermissionAndSetWallpaper() {
     permissionRequestCode = RESULT_SET_WALLPAPER;
-    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         != PackageManager.PERMISSION_GRANTED) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(
           this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-        String message = getString(com.mivorio.dev623845.app656871.R.string.file_save_permission_request);
-        android.content.DialogInterface.OnClickListener onClickListener =
-            new android.content.DialogInterface.OnClickListener() {
+        String message = getString(R.string.file_save_permission_request);
+        DialogInterface.OnClickListener onClickListener =
+            new DialogInterface.OnClickListener() {
               @Override
               public final void onClick(final DialogInterface dialog, final int which) {
                 // Only the positive button triggers the request; any other button leaves the
@@ -478,7 +480,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
                 }
               }
             };
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
       } else {
         ActivityCompat.requestPermissions(
             this,
@@ -526,10 +528,10 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
     int styleRes = super.getThemeStyle();
     // Unpinned detail styles are swapped for their pinned counterparts; any other style passes
     // through unchanged.
-    if (styleRes == com.mivorio.dev623845.app656871.R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
-      styleRes = com.mivorio.dev623845.app656871.R.style.DetailOverrides_PinnedWithBackgroundImage;
-    } else if (styleRes == com.mivorio.dev623845.app656871.R.style.DetailOverrides_UnpinnedNoImage) {
-      styleRes = com.mivorio.dev623845.app656871.R.style.DetailOverrides_PinnedNoImage;
+    if (styleRes == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+      styleRes = R.style.DetailOverrides_PinnedWithBackgroundImage;
+    } else if (styleRes == R.style.DetailOverrides_UnpinnedNoImage) {
+      styleRes = R.style.DetailOverrides_PinnedNoImage;
     }
 
     return styleRes;
@@ -537,7 +539,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
 
   @Override
   protected final String getActivityTitle() {
-    return getString(com.mivorio.dev623845.app656871.R.string.Gallery216661_activity_title);
+    return getString(R.string.Gallery216661_activity_title);
   }
 
   @Override
@@ -547,12 +549,12 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
 
   @Override
   protected final void setContentLayout() {
-    setContentView(com.mivorio.dev623845.app656871.R.layout.photo_main);
+    setContentView(R.layout.photo_main);
   }
 
   @Override
   public final String[] getActivityClassNames() {
-    return getResources().getStringArray(com.mivorio.dev623845.app656871.R.array.activity_000_classes);
+    return getResources().getStringArray(R.array.activity_000_classes);
   }
 
   @Override
@@ -592,12 +594,12 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
 
     // Register a receiver for WallpaperChangedIntents so that we may inform the user when the
     // wallpaper has been successfully set
-    final IntentFilter wallpaperFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+    final IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Unregistered in onDestroy, so these two calls must stay paired in onCreate and onDestroy.
     registerReceiver(wallpaperReceiver, wallpaperFilter);
 
-    pagerAdapter = new Gallery216661_Content.PhotoPagerAdapter(getSupportFragmentManager());
-    pager = (PhotoViewPager) findViewById(com.mivorio.dev623845.app656871.R.id.pager);
+    pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
+    pager = (PhotoViewPager) findViewById(R.id.pager);
 
     // Converts 16dp to pixels, e.g. 32px at density 2.0; the cast truncates fractions.
     int pageMargin =
@@ -630,16 +632,16 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
       ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo menuInfo) {
     super.onCreateContextMenu(contextMenu, view, menuInfo);
 
-    contextMenu.setHeaderTitle(com.mivorio.dev623845.app656871.R.string.photo_context_menu_title);
+    contextMenu.setHeaderTitle(R.string.photo_context_menu_title);
 
     {
       if (wallpaperEnabled) {
         // Group ids here must match the cases in onContextItemSelected.
-        contextMenu.add(1, 0, 0, com.mivorio.dev623845.app656871.R.string.photo_context_menu_wallpaper);
+        contextMenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
       }
 
       if (shareEnabled) {
-        contextMenu.add(3, 0, 0, com.mivorio.dev623845.app656871.R.string.photo_context_menu_share);
+        contextMenu.add(3, 0, 0, R.string.photo_context_menu_share);
       }
     }
   }
@@ -647,26 +649,26 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     this.getMenuInflater()
-        .inflate(com.mivorio.dev623845.app656871.R.menu.photo_viewer_options_menu, menu);
+        .inflate(R.menu.photo_viewer_options_menu, menu);
 
     if (menu != null) {
       if (!captionsEnabled) {
-        menu.removeItem(com.mivorio.dev623845.app656871.R.id.captions);
+        menu.removeItem(R.id.captions);
       }
 
       if (!wallpaperEnabled) {
-        menu.removeItem(com.mivorio.dev623845.app656871.R.id.set_as_wallpaper);
+        menu.removeItem(R.id.set_as_wallpaper);
       }
     }
 
     if (shareEnabled) {
       MenuItem shareAction =
-          menu.add(Menu.NONE, com.mivorio.dev623845.app656871.R.id.share, 0, com.mivorio.dev623845.app656871.R.string.options_menu_share);
+          menu.add(Menu.NONE, R.id.share, 0, R.string.options_menu_share);
       if (shareAction != null) {
         shareAction.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (shareAction != null) {
           shareAction.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-          shareAction.setIcon(com.mivorio.dev623845.app656871.R.drawable.ic_share_black_24dp);
+          shareAction.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
     }
@@ -685,7 +687,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
   @Override
   public boolean onOptionsItemSelected(final MenuItem menuItem) {
     switch (menuItem.getItemId()) {
-      case com.mivorio.dev623845.app656871.R.id.captions:
+      case R.id.captions:
         {
           captionsVisible = !captionsVisible;
           // Update the current page first, with animation
@@ -707,13 +709,13 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
           }
         }
         return true;
-      case com.mivorio.dev623845.app656871.R.id.set_as_wallpaper:
+      case R.id.set_as_wallpaper:
         {
           checkPermissionAndSetWallpaper();
         }
         return true;
 
-      case com.mivorio.dev623845.app656871.R.id.share:
+      case R.id.share:
         {
           Intent shareChooser = createShareChooser(pager.getCurrentItem());
           if (shareChooser != null) startActivity(shareChooser);
@@ -809,7 +811,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
     public final int getCount() {
       // This array's length defines the page count; the titles and captions arrays are indexed by
       // the same position.
-      return getResources().getStringArray(com.mivorio.dev623845.app656871.R.array.Gallery216661_photo_files).length;
+      return getResources().getStringArray(R.array.Gallery216661_photo_files).length;
     }
 
     @Override
@@ -817,11 +819,11 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
       Resources resources = getResources();
       if (resources != null) {
         String[] photoFileNames =
-            resources.getStringArray(com.mivorio.dev623845.app656871.R.array.Gallery216661_photo_files);
+            resources.getStringArray(R.array.Gallery216661_photo_files);
         String[] photoTitles =
-            resources.getStringArray(com.mivorio.dev623845.app656871.R.array.Gallery216661_photo_titles);
+            resources.getStringArray(R.array.Gallery216661_photo_titles);
         String[] photoCaptions =
-            resources.getStringArray(com.mivorio.dev623845.app656871.R.array.Gallery216661_photo_captions);
+            resources.getStringArray(R.array.Gallery216661_photo_captions);
         // The three arrays are indexed together, so titles and captions need at least getCount()
         // entries.
         if (photoFileNames != null && photoTitles != null && photoCaptions != null) {

@@ -13,7 +13,7 @@ public final class WallpaperUtil {
      * The "set as" chooser (ACTION_ATTACH_DATA) is there from API 9 on.
      */
     public static boolean useSetAsChooser() {
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     /**
