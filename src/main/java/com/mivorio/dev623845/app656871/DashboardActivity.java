@@ -44,7 +44,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
             currentIndex = index;
         }
         if (hasContentAd()) {
-            LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+            LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
             AdHelper.loadAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
         }
         AdHelper.onScreenCreated();

@@ -90,7 +90,7 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null)
                 {
                     // Thumbnails are square, with the side equal to the column width computed in
@@ -599,7 +599,7 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
 
         initializeActivity();
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null)
         {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -650,7 +650,7 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadAd(this, contentLayout, AdConfig.Placement.CONTENT);
     }
 
@@ -800,7 +800,7 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
     public final void refreshAds()
     {
         super.refreshAds();
-        LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadAd(this, contentLayout, AdConfig.Placement.CONTENT);
     }
 

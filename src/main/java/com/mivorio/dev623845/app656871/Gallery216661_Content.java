@@ -570,7 +570,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
   @Override
   public final void refreshAds() {
     super.refreshAds();
-    LinearLayout adContent = (LinearLayout) findViewById(R.id.contentAdLayout);
+    LinearLayout adContent = findViewById(R.id.contentAdLayout);
     AdHelper.loadAd(this, adContent, AdConfig.Placement.CONTENT);
   }
 
@@ -599,7 +599,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
     registerReceiver(wallpaperReceiver, wallpaperFilter);
 
     pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-    pager = (PhotoViewPager) findViewById(R.id.pager);
+    pager = findViewById(R.id.pager);
 
     // Converts 16dp to pixels, e.g. 32px at density 2.0; the cast truncates fractions.
     int pageMargin =
@@ -623,7 +623,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
       }
     }
 
-    LinearLayout adContent = (LinearLayout) findViewById(R.id.contentAdLayout);
+    LinearLayout adContent = findViewById(R.id.contentAdLayout);
     AdHelper.loadAd(this, adContent, AdConfig.Placement.CONTENT);
   }
 
