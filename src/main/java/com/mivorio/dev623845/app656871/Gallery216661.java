@@ -183,8 +183,7 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder holder = new PhotoViewHolder(view, this.thumbnailSize, this.listener);
-            return holder;
+            return new PhotoViewHolder(view, this.thumbnailSize, this.listener);
         }
 
     }
@@ -405,111 +404,105 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
             // to WallpaperManager.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperUtil.useSetAsChooser())
             {
-                if (wallpaperEnabled)
+                String path = getPhotoPath(position);
+                if (path != "")
                 {
-                    String path = getPhotoPath(position);
-                    if (path != "")
+                    Uri savedUri = copyPhotoToPictures(position, wallpaperEnabled);
+
+                    File file = new File(savedUri.getPath());
+                    String filePath = file.getAbsolutePath();
+                    ContentResolver cr = this.getContentResolver();
+                    // The scan broadcast sent in copyPhotoToPictures is handled
+                    // asynchronously, so the file may not be indexed yet. In that case, and if
+                    // the file exists, the row is inserted directly so the chooser still gets
+                    // a content URI.
+                    Cursor c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                            new String[]{MediaStore.Images.Media._ID},
+                            MediaStore.Images.Media.DATA + "=? ",
+                            new String[]{filePath}, null);
+                    Uri imageUri = null;
+                    if (c != null && c.moveToFirst())
                     {
-                        Uri savedUri = copyPhotoToPictures(position, wallpaperEnabled);
+                        int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
+                        imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 
-                        File file = new File(savedUri.getPath());
-                        String filePath = file.getAbsolutePath();
-                        ContentResolver cr = this.getContentResolver();
-                        // The scan broadcast sent in copyPhotoToPictures is handled
-                        // asynchronously, so the file may not be indexed yet. In that case, and if
-                        // the file exists, the row is inserted directly so the chooser still gets
-                        // a content URI.
-                        Cursor c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                new String[]{MediaStore.Images.Media._ID},
-                                MediaStore.Images.Media.DATA + "=? ",
-                                new String[]{filePath}, null);
-                        Uri imageUri = null;
-                        if (c != null && c.moveToFirst())
+                    }
+                    else if (file.exists())
+                    {
+                        ContentValues value = new ContentValues();
+                        value.put(MediaStore.Images.Media.DATA, filePath);
+
+                        imageUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, value);
+                    }
+                    if (c != null)
+                    {
+                        c.close();
+                    }
+
+                    if (imageUri != null)
+                    {
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                        intent.setDataAndType(imageUri, "image/*");
+                        intent.putExtra("mimeType", "image/*");
+                        // Receiving apps are granted access to the MediaStore URI.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+
+                        Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                        // The chooser is started as a new task.
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                        try
                         {
-                            int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
-                            imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-
+                            this.startActivity(chooserIntent);
                         }
-                        else if (file.exists())
+                        catch (ActivityNotFoundException e)
                         {
-                            ContentValues value = new ContentValues();
-                            value.put(MediaStore.Images.Media.DATA, filePath);
-
-                            imageUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, value);
-                        }
-                        if (c != null)
-                        {
-                            c.close();
-                        }
-
-                        if (imageUri != null)
-                        {
-                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            intent.setDataAndType(imageUri, "image/*");
-                            intent.putExtra("mimeType", "image/*");
-                            // Receiving apps are granted access to the MediaStore URI.
-                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-
-                            final String title = getString(R.string.Gallery216661_activity_title);
-                            Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                            // The chooser is started as a new task.
-                            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-                            try
+                            // If no activity handles the chooser, the fallback is either
+                            // WallpaperUtil's handler or setting the wallpaper directly from
+                            // the asset stream.
+                            if (WallpaperUtil.hasFallbackHandler())
                             {
-                                this.startActivity(chooserIntent);
+                                WallpaperUtil.openFallbackHandler(this);
                             }
-                            catch (ActivityNotFoundException e)
+                            else
                             {
-                                // If no activity handles the chooser, the fallback is either
-                                // WallpaperUtil's handler or setting the wallpaper directly from
-                                // the asset stream.
-                                if (WallpaperUtil.hasFallbackHandler())
+                                // For devices that don't support ATTACH_DATA:
+                                try
                                 {
-                                    WallpaperUtil.openFallbackHandler(this);
-                                }
-                                else
-                                {
-                                    // For devices that don't support ATTACH_DATA:
-                                    try
+                                    if (path != "")
                                     {
-                                        if (path != "")
+                                        try
                                         {
+                                            // Set before setStream, so the flag is already true
+                                            // when the ACTION_WALLPAPER_CHANGED broadcast
+                                            // reaches WallpaperSetReceiver. It is cleared again
+                                            // on IOException so a later unrelated change shows
+                                            // no toast.
+                                            wallpaperPending = true;
+
+                                            AssetManager assets = getResources().getAssets();
+                                            InputStream stream = assets.open(path);
+
+                                            WallpaperManager myWallpaperManager = WallpaperManager.getInstance(Gallery216661.this);
                                             try
                                             {
-                                                // Set before setStream, so the flag is already true
-                                                // when the ACTION_WALLPAPER_CHANGED broadcast
-                                                // reaches WallpaperSetReceiver. It is cleared again
-                                                // on IOException so a later unrelated change shows
-                                                // no toast.
-                                                wallpaperPending = true;
-
-                                                AssetManager assets = getResources().getAssets();
-                                                InputStream stream = assets.open(path);
-
-                                                WallpaperManager myWallpaperManager = WallpaperManager.getInstance(Gallery216661.this);
-                                                try
-                                                {
-                                                    myWallpaperManager.setStream(stream);
-                                                }
-                                                finally
-                                                {
-                                                    stream.close();
-                                                }
-
-                                                String bitmapName = getString(R.string.Gallery216661_activity_title);
+                                                myWallpaperManager.setStream(stream);
                                             }
-                                            catch (IOException ioex)
+                                            finally
                                             {
-                                                wallpaperPending = false;
-                                                Toast.makeText(Gallery216661.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                                stream.close();
                                             }
                                         }
+                                        catch (IOException ioex)
+                                        {
+                                            wallpaperPending = false;
+                                            Toast.makeText(Gallery216661.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                        }
                                     }
-                                    catch (NullPointerException npe)
-                                    {
-                                        // Fail.
-                                    }
+                                }
+                                catch (NullPointerException npe)
+                                {
+                                    // Fail.
                                 }
                             }
                         }
@@ -538,8 +531,6 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
                         {
                             stream.close();
                         }
-
-                        final String title = this.getString(R.string.Gallery216661_activity_title);
                     }
                     catch (IOException ioex)
                     {
@@ -657,9 +648,7 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        boolean result = false;
-        result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -729,26 +718,22 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
                 case 3:
                     if (shareEnabled)
                     {
-                        Intent shareIntent = null;
-                        if (shareEnabled)
-                        {
-                            shareIntent = new Intent(Intent.ACTION_SEND);
-                            shareIntent.setType("image/jpeg");
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("image/jpeg");
 
-                            // Create image path for intent (the image):
-                            String path = getPhotoPath(index);
-                            if (path != "")
-                            {
-                                    // The stream is a content URI under the FileAssetProvider
-                                    // authority followed by the asset path, so the asset is shared
-                                    // without first copying it to storage.
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev623845.app656871.provider.FileAssetProvider/" + path));
-                                shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
-                            }
-                            else
-                            {
-                                shareIntent = null;
-                            }
+                        // Create image path for intent (the image):
+                        String path = getPhotoPath(index);
+                        if (path != "")
+                        {
+                            // The stream is a content URI under the FileAssetProvider
+                            // authority followed by the asset path, so the asset is shared
+                            // without first copying it to storage.
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev623845.app656871.provider.FileAssetProvider/" + path));
+                            shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
+                        }
+                        else
+                        {
+                            shareIntent = null;
                         }
                         if (shareIntent != null)
                         {
@@ -767,9 +752,7 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean result = false;
-        result = super.onOptionsItemSelected(item);
-        return result;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -807,8 +790,7 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
     @Override
     public final String[] getActivityClassNames()
     {
-        String[] classNames = getResources().getStringArray(R.array.activity_000_classes);
-        return classNames;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override

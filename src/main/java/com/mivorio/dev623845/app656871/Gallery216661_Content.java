@@ -359,8 +359,6 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
           } finally {
             is.close();
           }
-
-          String appName = getString(R.string.Gallery216661_activity_title);
         } catch (IOException e) {
           wallpaperPending = false;
           Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
@@ -414,7 +412,6 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
               R.string.set_as_chooser_title));
           openInChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-          String appName = getString(R.string.Gallery216661_activity_title);
           try {
             startActivity(openInChooser);
           } catch (ActivityNotFoundException e) {
@@ -433,7 +430,6 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
                     } finally {
                       is.close();
                     }
-                    appName = getString(R.string.Gallery216661_activity_title);
                   } catch (IOException ex) {
                     wallpaperPending = false;
                     Toast.makeText(this,
@@ -666,10 +662,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
           menu.add(Menu.NONE, R.id.share, 0, R.string.options_menu_share);
       if (shareAction != null) {
         shareAction.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        if (shareAction != null) {
-          shareAction.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-          shareAction.setIcon(R.drawable.ic_share_black_24dp);
-        }
+        shareAction.setIcon(R.drawable.ic_share_black_24dp);
       }
     }
 
