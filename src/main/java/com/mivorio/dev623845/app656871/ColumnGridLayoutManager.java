@@ -38,7 +38,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         if (ScreenUtils.shouldAdjustColumns(context)) {
             int width = recyclerView.getWidth();
 
-            final int totalColumnWidth = ScreenUtils.getTargetWidth(context) / spanCountInternal;
+            final int targetColumnWidth = ScreenUtils.getTargetWidth(context) / spanCountInternal;
 
             int bestDelta = Integer.MAX_VALUE;
             int bestSpanCount = spanCountInternal;
@@ -49,7 +49,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             for (int i = 0; i < 9; i++) {
                 int columnCount = spanCountInternal + i;
                 int columnWidth = width / columnCount;
-                int delta = Math.abs(columnWidth - totalColumnWidth);
+                int delta = Math.abs(columnWidth - targetColumnWidth);
                 if (delta < bestDelta) {
                     bestDelta = delta;
                     bestSpanCount = columnCount;

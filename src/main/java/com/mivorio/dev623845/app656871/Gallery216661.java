@@ -137,7 +137,7 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
         Resources resources;
         String[] photoFiles;
         private final LayoutInflater inflater;
-        private AsyncImageLoader imageCache = null;
+        private AsyncImageLoader imageLoader = null;
         private int thumbnailSize;
         private PhotoSelectListener listener;
 
@@ -145,7 +145,7 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
         {
             // note that I could retrieve the layout inflater from the parent view group instead.
             inflater = LayoutInflater.from(context);
-            imageCache = AsyncImageLoader.create(context);
+            imageLoader = AsyncImageLoader.create(context);
             resources = context.getResources();
             photoFiles = resources.getStringArray(photoArrayRes);
             this.thumbnailSize = thumbnailSize;
@@ -170,7 +170,7 @@ public class Gallery216661 extends MivorioActivity implements PhotoSelectListene
                 // The tag records the path this view currently expects. It is cleared below when
                 // the cache returns the image at once.
                 holder.thumbnail.setTag(path);
-                BitmapDrawable imageDrawable = imageCache.load(path, loadTask);
+                BitmapDrawable imageDrawable = imageLoader.load(path, loadTask);
                 if (imageDrawable != null)
                 {
                     holder.thumbnail.setImageDrawable(imageDrawable);

@@ -80,12 +80,9 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
    * this line for the copy to see true.
    */
   private boolean captionsVisible = captionsEnabled;
-  private AsyncImageLoader photoMetadata = null;
+  private AsyncImageLoader imageLoader = null;
 
   private final class WallpaperSetReceiver extends BroadcastReceiver {
-    private WallpaperSetReceiver() {
-    }
-
     /** Confirms to the user that a wallpaper set from this screen has been applied. */
     @Override
     public final void onReceive(Context context, Intent intent) {
@@ -233,10 +230,10 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
   }
 
   @Override
-  public final void onPageSelected(final int midPosition) {
+  public final void onPageSelected(final int position) {
     // Reset the pager's touch target, then update the selected page.
     pager.touchTarget = null;
-    applyFragmentState(midPosition, captionsVisible, false);
+    applyFragmentState(position, captionsVisible, false);
   }
 
   /**
@@ -517,8 +514,6 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
     return super.onContextItemSelected(menuItem);
   }
 
-  public Gallery216661_Content() {}
-
   @Override
   protected final int getThemeStyle() {
     int styleRes = super.getThemeStyle();
@@ -586,7 +581,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
         (savedInstanceState != null
             ? savedInstanceState.getBoolean("CaptionState", true)
             : captionsEnabled);
-    photoMetadata = AsyncImageLoader.create(this);
+    imageLoader = AsyncImageLoader.create(this);
 
     // Register a receiver for WallpaperChangedIntents so that we may inform the user when the
     // wallpaper has been successfully set
@@ -825,7 +820,7 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
               photoTitles[position],
               photoCaptions[position],
               captionsVisible,
-              photoMetadata);
+              imageLoader);
         }
       }
       return null;
