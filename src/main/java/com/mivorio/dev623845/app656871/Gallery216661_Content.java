@@ -625,15 +625,13 @@ public class Gallery216661_Content extends MivorioActivity implements ViewPager.
 
     contextMenu.setHeaderTitle(R.string.photo_context_menu_title);
 
-    {
-      if (wallpaperEnabled) {
-        // Group ids here must match the cases in onContextItemSelected.
-        contextMenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
-      }
+    if (wallpaperEnabled) {
+      // Group ids here must match the cases in onContextItemSelected.
+      contextMenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+    }
 
-      if (shareEnabled) {
-        contextMenu.add(3, 0, 0, R.string.photo_context_menu_share);
-      }
+    if (shareEnabled) {
+      contextMenu.add(3, 0, 0, R.string.photo_context_menu_share);
     }
   }
 

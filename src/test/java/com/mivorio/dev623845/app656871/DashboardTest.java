@@ -28,7 +28,7 @@ public class DashboardTest {
     @Test
     public void listsGalleryByItsLabelAndTapStartsIt() throws Exception {
         Dashboard dashboard = start();
-        RecyclerView recycler = (RecyclerView) dashboard.findViewById(R.id.recycler);
+        RecyclerView recycler = dashboard.findViewById(R.id.recycler);
         TextView entry = (TextView) recycler.getChildAt(0);
         assertEquals("Gallery", entry.getText().toString());
         entry.performClick();
@@ -53,7 +53,7 @@ public class DashboardTest {
     public void wideScreenTakesColumnCountNearestTheTargetWidth() throws Exception {
         // The worked example of ColumnGridLayoutManager: 1800 px wide, target 1200, 2 requested.
         Dashboard dashboard = start();
-        RecyclerView recycler = (RecyclerView) dashboard.findViewById(R.id.recycler);
+        RecyclerView recycler = dashboard.findViewById(R.id.recycler);
         assertEquals(1800, recycler.getWidth());
         assertEquals(3, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
 
@@ -66,7 +66,7 @@ public class DashboardTest {
 
     @Test
     public void narrowScreenKeepsRequestedColumnCount() throws Exception {
-        RecyclerView recycler = (RecyclerView) start().findViewById(R.id.recycler);
+        RecyclerView recycler = start().findViewById(R.id.recycler);
         assertEquals(2, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
     }
 }

@@ -95,7 +95,7 @@ public class Gallery216661Test {
         Gallery216661 gallery = start();
         assertEquals(3, ((RecyclerView) gallery.findViewById(R.id.recycler)).getChildCount());
         for (int i = 0; i < 3; i++) {
-            ImageView thumbnail = (ImageView) cell(gallery, i).findViewById(R.id.thumbnail);
+            ImageView thumbnail = cell(gallery, i).findViewById(R.id.thumbnail);
             assertNotNull(thumbnail.getDrawable());
             assertNull(thumbnail.getTag());
         }
