@@ -183,7 +183,7 @@ public class AsyncImageLoader {
 
                                 if(!BitmapDecoder.hasBounds()) {
 
-                                    int size = DisplaySize.getLongerSide();
+                                    int size = ScreenUtils.getLongerSide(context);
 
                                     if(size > 0) {
                                         BitmapDecoder.maxWidth = size;

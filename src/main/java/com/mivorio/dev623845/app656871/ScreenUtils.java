@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 /**
- * Display measurements for laying out grids.
+ * Display measurements for laying out grids and sizing decoded images.
  */
 public final class ScreenUtils {
 
@@ -14,6 +14,14 @@ public final class ScreenUtils {
     public static int getTargetWidth(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return Math.min(metrics.widthPixels, metrics.heightPixels);
+    }
+
+    /**
+     * The largest side, in pixels, that a decoded image needs: the display's longer side.
+     */
+    public static int getLongerSide(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return Math.max(metrics.widthPixels, metrics.heightPixels);
     }
 
     /**
